@@ -828,11 +828,11 @@ public class QuestionActivity extends Activity implements Runnable {
 			String s = getResources().getString(R.string.in_game_joker_used_none);
 			
 			// The toast text depends on how many jokers remain: one string for 0, one for 1 and
-			// one for 2.
+			// one for 2 or more.
 			if (mJokersAvailable == 1) {
 				s = String.format(getResources().getString(R.string.in_game_joker_used_single),
 						mJokersAvailable);
-			} else if (mJokersAvailable == 2) {
+			} else if (mJokersAvailable >= 2) {
 				s = String.format(getResources().getString(R.string.in_game_joker_used_plural),
 						mJokersAvailable);
 			}
