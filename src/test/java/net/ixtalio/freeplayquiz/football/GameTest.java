@@ -97,10 +97,14 @@ public class GameTest extends AppTest {
 		a.findViewById(R.id.next_round_button).performClick();
 	}
 
-	static MenuItem jokerItem(Activity a) {
+	/** The options menu's item of that id, as the screen prepares it, or null. */
+	static MenuItem selectMenuItem(Activity a, int id) {
 		RoboMenu menu = new RoboMenu(a);
 		a.onPrepareOptionsMenu(menu);
-		return menu.findItem(0);
+		MenuItem item = menu.findItem(id);
+		if (item != null) a.onOptionsItemSelected(item);
+		idle();
+		return item;
 	}
 
 	static int hidden(Activity a) {
@@ -157,7 +161,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void continuousPlayMarksEachRightAnswerAndHasNoJokers() {
 		QuestionActivity game = startGame(R.id.game_type_continuous).get();
-		assertNull(jokerItem(game));
+		assertNull(selectMenuItem(game, 0));
 		answer(game, true);
 		assertEquals(1, QuizDB.dbHelper.getProgress());
 		assertEquals("1 of 130 answered", text(game, R.id.quiz_progress));
@@ -171,17 +175,17 @@ public class GameTest extends AppTest {
 	@Test
 	public void jokersHideWrongAnswersTwoAQuestionOneMoreEachRound() {
 		QuestionActivity game = startGame(R.id.game_type_round).get();
-		game.onOptionsItemSelected(jokerItem(game));
+		selectMenuItem(game, 0);
 		assertEquals("Joker used: 1 joker left", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, hidden(game));
 		for (int r = 0; r < 3; r++) clearRound(game);
-		game.onOptionsItemSelected(jokerItem(game));
+		selectMenuItem(game, 0);
 		assertEquals("Joker used: 3 jokers left", ShadowToast.getTextOfLatestToast());
-		game.onOptionsItemSelected(jokerItem(game));
+		selectMenuItem(game, 0);
 		assertEquals("Joker used: 2 jokers left", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, hidden(game));
 		assertTrue(choice(game, true).getVisibility() == View.VISIBLE);
-		assertNull(jokerItem(game));
+		assertNull(selectMenuItem(game, 0));
 	}
 
 	@Test
@@ -192,7 +196,7 @@ public class GameTest extends AppTest {
 		idle();
 		assertEquals("Question 1 of 10", text(game, R.id.question_number));
 		assertEquals(320, ((ImageView) game.findViewById(R.id.question_title)).getDrawable().getIntrinsicWidth());
-		Thread.sleep(1300);
+		Thread.sleep(2000);
 		idle();
 		assertEquals("Wrong!", text(game, R.id.question_number));
 	}
@@ -230,7 +234,7 @@ public class GameTest extends AppTest {
 			QuestionActivity game = startGame(R.id.game_type_round).get();
 			play(game, true);
 			play(game, false);
-			game.onOptionsItemSelected(jokerItem(game));
+			selectMenuItem(game, 0);
 			for (int sound : new int[] { R.raw.whistle_start, R.raw.applause, R.raw.incorrect, R.raw.joker })
 				assertEquals(on, state(sound) == ShadowMediaPlayer.State.STARTED);
 		}

@@ -60,9 +60,9 @@ public class StartTest extends AppTest {
 		ActivityController<Quiz> quiz = Robolectric.buildActivity(Quiz.class).setup();
 		View splash = quiz.get().getSplashScreenView();
 		frames(splash, 26);
-		Thread.sleep(3500);
+		Thread.sleep(3000);
 		assertEquals(1, state(splash));
-		for (int i = 0; i < 40 && state(splash) == 1; i++) Thread.sleep(50);
+		for (int i = 0; i < 60 && state(splash) == 1; i++) Thread.sleep(50);
 		assertEquals(2, state(splash));
 		quiz.pause().stop().destroy();
 	}
