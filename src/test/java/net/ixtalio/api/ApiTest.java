@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 
+import net.ixtalio.freeplayquiz.football.AppTest;
 import net.ixtalio.freeplayquiz.football.R;
 
 import org.junit.Test;
@@ -22,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +82,7 @@ public class ApiTest {
 	@Test
 	public void soundManagerPlaysPausesStopsAndReleases() {
 		int[] sounds = { R.raw.applause, R.raw.joker };
-		for (int sound : sounds)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
-					new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AppTest.registerSounds(sounds);
 		SimpleSoundManager manager = new SimpleSoundManager(context, sounds);
 		manager.loadSounds();
 		MediaPlayer[] players = ReflectionHelpers.getField(manager, "mPlayer");

@@ -2,7 +2,9 @@ package net.ixtalio.freeplayquiz.football;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +16,10 @@ import java.io.File;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** What every app test shares: the device's database folder, emptied, and the app started from its launcher. */
 public abstract class AppTest {
@@ -36,6 +41,17 @@ public abstract class AppTest {
 
 	static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(PrefsActivity.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** Registers the raw sounds with Robolectric's MediaPlayer, so that MediaPlayer.create makes them. */
+	public static void registerSounds(int... sounds) {
+		for (int sound : sounds)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://net.ixtalio.freeplayquiz.football/" + sound),
+					new ShadowMediaPlayer.MediaInfo());
 	}
 
 	static void idle() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
@@ -29,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +39,6 @@ public class GameTest extends AppTest {
 
 	static final int[] CHOICES = { R.id.question_answer_1, R.id.question_answer_2, R.id.question_answer_3 };
 	static final int[] ANSWERS = { R.id.question_answer_1_text, R.id.question_answer_2_text, R.id.question_answer_3_text };
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("football_quiz_prefs", Context.MODE_PRIVATE);
-	}
 
 	/** Starts the app, then a new game of the checked type from the main menu's dialog. */
 	static ActivityController<QuestionActivity> startGame(int type) {
@@ -190,7 +182,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void countdownAnswersByItselfAfterTenSeconds() throws Exception {
-		prefs().edit().putBoolean("countdown", true).commit();
+		prefs().edit().putBoolean(PrefsActivity.PREF_COUNTDOWN, true).commit();
 		QuestionActivity game = startGame(R.id.game_type_round).get();
 		Thread.sleep(9000);
 		idle();
@@ -203,7 +195,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void answersHiddenShowOnlyTheChosenOne() {
-		prefs().edit().putBoolean("show_answers", false).commit();
+		prefs().edit().putBoolean(PrefsActivity.PREF_SHOW_ANSWERS, false).commit();
 		QuestionActivity game = startGame(R.id.game_type_round).get();
 		String wrong = choice(game, false).getText().toString();
 		answer(game, false);
@@ -225,12 +217,9 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void soundsPlayOnlyWithSoundOn() {
-		for (int sound : GameRes.mSoundResources)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://net.ixtalio.freeplayquiz.football/" + sound),
-					new ShadowMediaPlayer.MediaInfo());
-		prefs().edit().putBoolean("sound", false).commit();
+		registerSounds(GameRes.mSoundResources);
 		for (boolean on : new boolean[] { false, true }) {
-			if (on) prefs().edit().putBoolean("sound", true).commit();
+			prefs().edit().putBoolean(PrefsActivity.PREF_SOUND, on).commit();
 			QuestionActivity game = startGame(R.id.game_type_round).get();
 			play(game, true);
 			play(game, false);

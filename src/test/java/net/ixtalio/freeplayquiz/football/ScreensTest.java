@@ -73,7 +73,7 @@ public class ScreensTest extends AppTest {
 		assertFalse(countdown.isChecked());
 		settings.getListView().performItemClick(null, 2, 2);
 		assertTrue(countdown.isChecked());
-		assertTrue(GameTest.prefs().getBoolean(PrefsActivity.PREF_COUNTDOWN, false));
+		assertTrue(prefs().getBoolean(PrefsActivity.PREF_COUNTDOWN, false));
 		ActivityController<QuestionActivity> game = GameTest.startGame(R.id.game_type_round);
 		assertEquals(320, ((ImageView) game.get().findViewById(R.id.question_title)).getDrawable().getIntrinsicWidth());
 		game.pause();

@@ -3,7 +3,6 @@ package net.ixtalio.freeplayquiz.football;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,8 +83,7 @@ public class StartTest extends AppTest {
 		db.close();
 		Robolectric.buildActivity(Quiz.class).setup();
 		assertEquals(0, QuestionsDB.dbHelper.getTotalQuestions());
-		RuntimeEnvironment.getApplication().getSharedPreferences("football_quiz_prefs", Context.MODE_PRIVATE)
-				.edit().putString("DatabaseVersion", "2").commit();
+		prefs().edit().putString("DatabaseVersion", "2").commit();
 		Robolectric.buildActivity(Quiz.class).setup();
 		assertTrue(QuestionsDB.dbHelper.getTotalQuestions() >= 100);
 	}
