@@ -33,9 +33,14 @@ public abstract class AppTest {
 		GameRes.purgeResources();
 	}
 
+	/** A canvas of the screen's size. */
+	static Canvas screen() {
+		return new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+	}
+
 	/** Draws n frames of the view, as the screen would. */
 	static void frames(View v, int n) {
-		Canvas c = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		Canvas c = screen();
 		for (int i = 0; i < n; i++) v.draw(c);
 	}
 

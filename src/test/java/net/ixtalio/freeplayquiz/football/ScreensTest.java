@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ public class ScreensTest extends AppTest {
 
 	/** The lines the progress screen draws, as the screen would draw it. */
 	static String drawn(Activity progress) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		Canvas canvas = screen();
 		((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0).draw(canvas);
 		ShadowCanvas shadow = shadowOf(canvas);
 		StringBuilder lines = new StringBuilder(shadow.getDescription());
@@ -54,7 +53,7 @@ public class ScreensTest extends AppTest {
 
 		GameTest.selectMenuItem(progress, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Reset progress", shadowOf(confirm).getTitle().toString());
+		assertEquals("Reset progress", MainMenuTest.title(confirm));
 		MainMenuTest.press(confirm, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Progress reset", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, QuizDB.dbHelper.getProgress());
