@@ -388,7 +388,8 @@ public class QuestionActivity extends Activity implements Runnable {
 		}
 		
 		// When a round completes, this already loads the first question of the next batch.
-		// nextRound then shows it without calling nextQuestion again.
+		// nextRound fetches that batch again once the round's right answers are cleared, then
+		// shows its first question without calling nextQuestion again.
 		mQuestionNumber = mOrderedQuestions[mQuestionIndex];
 		
 		mCheckedAnswer = 0;
@@ -472,6 +473,9 @@ public class QuestionActivity extends Activity implements Runnable {
 		
 		mCorrectRoundQuestionIds.removeAllElements();
 		
+		mOrderedQuestions = db.getRandomUnansweredQuestionIds(mRoundLength);
+		mQuestionNumber = mOrderedQuestions[mQuestionIndex];
+		
 		if (mUseSound) {
 			GameRes.playSound(R.raw.whistle_start);
 		}	
@@ -513,6 +517,10 @@ public class QuestionActivity extends Activity implements Runnable {
 			mQuestionRoundNumTextView.setVisibility(View.GONE);
 		}
 		
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = questionsDb.getQuestion(mQuestionNumber);
         startManagingCursor(mCursor);
         mCursor.moveToFirst();
@@ -634,6 +642,10 @@ public class QuestionActivity extends Activity implements Runnable {
 			mQuestionRoundNumTextView.setVisibility(View.GONE);
 		}
 		
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = questionsDb.getQuestion(mQuestionNumber);
         startManagingCursor(mCursor);
         mCursor.moveToFirst();
@@ -1093,8 +1105,10 @@ public class QuestionActivity extends Activity implements Runnable {
 		
 		try {
 			// Ends the countdown loop without joining. The saved bytes still hold the current
-			// start time, so the countdown can be resumed later.
+			// start time, so the countdown can be resumed later, and onResume resumes it from the
+			// pause time kept here.
 			mCountdownThreadTerminated = true;
+			mCountdownPause = System.currentTimeMillis();
 			
 			if (mUseSound) {
 				GameRes.pauseSounds();
@@ -1128,6 +1142,11 @@ public class QuestionActivity extends Activity implements Runnable {
 	protected void onResume() {
 		
 		super.onResume();
+		
+		// Restarts a countdown that onPause ended while a question showed.
+		if (mCountdownThreadTerminated && mDisplayState == DISPLAY_QUESTION) {
+			startCountdown(true);
+		}
 	}
 	
 	/**
@@ -1156,14 +1175,17 @@ public class QuestionActivity extends Activity implements Runnable {
 			});    
 				
 			// Setting the flag before posting answerQuestion ends this loop after the current
-			// pass, so the timeout answers only once. With nothing checked, mCheckedAnswer is 0,
-			// which never equals a position of 1 to 3, so the question counts as wrong.
+			// pass, so the timeout answers only once, and not at all if the player answered
+			// first. With nothing checked, mCheckedAnswer is 0, which never equals a position of
+			// 1 to 3, so the question counts as wrong.
 			if (mCountdown >= 100) {
 				mCountdownThreadTerminated = true;
 				    				
 				runOnUiThread(new Runnable () {
 			        public void run () {
-			        	answerQuestion();
+			        	if (mDisplayState == DISPLAY_QUESTION) {
+			        		answerQuestion();
+			        	}
 			        }
 				});					
 			} 				

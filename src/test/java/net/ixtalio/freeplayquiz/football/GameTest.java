@@ -139,6 +139,18 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void nextRoundAsksNoneOfTheQuestionsJustAnsweredRight() {
+		QuestionActivity game = startGame(R.id.game_type_round).get();
+		Set<Integer> round = new HashSet<Integer>();
+		for (int id : ReflectionHelpers.<int[]>getField(game, "mOrderedQuestions")) round.add(id);
+		// Ten more questions stay unanswered; all others are answered already.
+		for (int id = 1, left = 10; id <= QuizDB.dbHelper.getTotalQuestions(); id++)
+			if (!round.contains(id) && left-- <= 0) QuizDB.dbHelper.clearQuestion(id);
+		clearRound(game);
+		for (int id : ReflectionHelpers.<int[]>getField(game, "mOrderedQuestions")) assertFalse(round.contains(id));
+	}
+
+	@Test
 	public void roundWithFourRightIsLostAndCannotBeResumed() {
 		ActivityController<QuestionActivity> controller = startGame(R.id.game_type_round);
 		QuestionActivity game = controller.get();
@@ -183,11 +195,13 @@ public class GameTest extends AppTest {
 	@Test
 	public void countdownAnswersByItselfAfterTenSeconds() throws Exception {
 		prefs().edit().putBoolean(PrefsActivity.PREF_COUNTDOWN, true).commit();
-		QuestionActivity game = startGame(R.id.game_type_round).get();
+		ActivityController<QuestionActivity> controller = startGame(R.id.game_type_round);
+		QuestionActivity game = controller.get();
 		Thread.sleep(9000);
 		idle();
 		assertEquals("Question 1 of 10", text(game, R.id.question_number));
 		assertEquals(320, ((ImageView) game.findViewById(R.id.question_title)).getDrawable().getIntrinsicWidth());
+		controller.pause().resume();
 		Thread.sleep(2000);
 		idle();
 		assertEquals("Wrong!", text(game, R.id.question_number));
