@@ -41,8 +41,11 @@ public class IxtalioTools {
 			// was.
 			if (data != null) {
 				ostream = context.openFileOutput(filename, mode);
-				ostream.write(data);
-				ostream.close();
+				try {
+					ostream.write(data);
+				} finally {
+					ostream.close();
+				}
 			} else {
 				throw new NullPointerException("data is null");
 			}
@@ -147,9 +150,11 @@ public class IxtalioTools {
 				File sdfile = new File(sdroot, filename);
 
 				FileOutputStream fos = new FileOutputStream(sdfile);
-				fos.write(data);
-
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 
 			}
 
@@ -210,7 +215,7 @@ public class IxtalioTools {
 		Vector<String> subsequences = new Vector<String>();
 
 		String s = instring;
-		int num = 0, l = s.trim().length(), loop = l;
+		int num = 0, l = s.trim().length(), loop = l == 0 ? 0 : s.length();
 
 		int septkl = sep.length();
 
@@ -261,10 +266,9 @@ public class IxtalioTools {
 
 				int wordWidth = (int) paint.measureText(curWord);
 
-				// The space is counted even for the first word on a line. With space 5, maxwidth
-				// 100, line at 60 and word 40: 60+5+40 = 105 >= 100, so the word starts a new
-				// line.
-				if (lineWidth + spaceWidth + wordWidth >= maxwidth) {
+				// The first word of a line never breaks it. With space 5, maxwidth 100, line at 60
+				// and word 40: 60+5+40 = 105 >= 100, so the word starts a new line.
+				if (lineWidth > 0 && lineWidth + spaceWidth + wordWidth >= maxwidth) {
 					lineWidth = wordWidth;
 
 					wrapstring.append((char) 10);/*
@@ -315,7 +319,7 @@ public class IxtalioTools {
 	}
 
 	public static int random(int range) {
-		return (int) (Math.random() * (range - 1));
+		return (int) (Math.random() * range);
 	}
 
 	public static String getVersionNumber(Context context) {

@@ -51,7 +51,8 @@ public abstract class SplashScreenActivity extends Activity {
 	protected void onResume() 
 	{
 		super.onResume();
-		if(!mTimeoutThread.isAlive()){			
+		// A thread that has finished its loop is not started again.
+		if(mTimeoutThread.getState() == Thread.State.NEW){			
 			mTimeoutThread.start();
 		}else{
 			mTimeoutThread.resumeTimeout();
@@ -86,7 +87,7 @@ public abstract class SplashScreenActivity extends Activity {
 		private long mTimeoutDuration = 4000;
 		private long mStartTime = 0;
 		private long mPauseTime = 0;
-		boolean mTimedOut = false, mPaused = false;
+		volatile boolean mTimedOut = false, mPaused = false;
 		private SplashScreenActivity mParent;
 		
 

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.ixtalio.freeplayquiz.football.AppTest;
 import net.ixtalio.freeplayquiz.football.R;
@@ -63,6 +65,13 @@ public class ApiTest {
 		assertEquals(Arrays.asList("a", "", "b"), IxtalioTools.splitString(",", "a,,b,"));
 		// Robolectric's Paint measures one unit a character.
 		assertEquals(Arrays.asList("aaa bbb", "ccc", "dd"), IxtalioTools.wrap("aaa bbb ccc\ndd", new Paint(), 8));
+	}
+
+	@Test
+	public void randomGivesEveryValueBelowItsRange() {
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 1000; i++) seen.add(IxtalioTools.random(2));
+		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1)), seen);
 	}
 
 	@Test

@@ -62,6 +62,11 @@ public class StartTest extends AppTest {
 		assertEquals(1, state(splash));
 		for (int i = 0; i < 60 && state(splash) == 1; i++) Thread.sleep(50);
 		assertEquals(2, state(splash));
+		frames(splash, 52);
+		for (int i = 0; i < 100 && state(splash) == 4; i++) Thread.sleep(50);
+		assertEquals(5, state(splash));
+		Thread.sleep(300);
+		quiz.pause().resume();
 		quiz.pause().stop().destroy();
 	}
 
