@@ -139,30 +139,31 @@ public class MainMenuListActivity extends ListActivity {
     public void startNewGame()
     {
     	// Continuous play unless the round option is checked
-    	int gameType = 1;
-		// An unchecked group or an unknown id keeps gameType 1 (continuous). Only the round button
-		// gives 0.
+    	int gameType = QuestionActivity.GAME_TYPE_CONTINUOUS;
+		// An unchecked group or an unknown id keeps continuous play. Only the round button gives
+		// GAME_TYPE_ROUNDS.
 		switch(mGameTypeRadioGroup.getCheckedRadioButtonId())
 		{
 			case R.id.game_type_continuous:
-				gameType = 1;
+				gameType = QuestionActivity.GAME_TYPE_CONTINUOUS;
 				break;
 			case R.id.game_type_round:
-				gameType = 0;
+				gameType = QuestionActivity.GAME_TYPE_ROUNDS;
 				break;
 		}
 
 		Intent i = new Intent(this, QuestionActivity.class);
-		// gameAction is 1 here and 0 in resumeGame. Only a new game sends gameType.
-		i.putExtra("gameAction", 1);
-		i.putExtra("gameType", gameType);	
+		// The game action is GAME_NEW here and GAME_RESUME in resumeGame. Only a new game sends
+		// the game type.
+		i.putExtra(QuestionActivity.GAME_ACTION, QuestionActivity.GAME_NEW);
+		i.putExtra(QuestionActivity.GAME_TYPE, gameType);	
         startActivity(i);
     }
 
     public void resumeGame()
     {
 		Intent i = new Intent(this, QuestionActivity.class);
-		i.putExtra("gameAction", 0);
+		i.putExtra(QuestionActivity.GAME_ACTION, QuestionActivity.GAME_RESUME);
         startActivity(i);
     }    
     private void refreshMainList()
