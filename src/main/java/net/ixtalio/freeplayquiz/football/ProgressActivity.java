@@ -50,7 +50,7 @@ public class ProgressActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         // Preferences
-        SharedPreferences settings = getSharedPreferences(PrefsActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PrefsActivity.PREFS_NAME, MODE_PRIVATE);
         // Sound defaults to on when the setting has never been saved.
         boolean sound = settings.getBoolean(PrefsActivity.PREF_SOUND, true);      
         

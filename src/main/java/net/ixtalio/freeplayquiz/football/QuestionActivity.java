@@ -151,9 +151,9 @@ public class QuestionActivity extends Activity implements Runnable {
 		
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences settings = getSharedPreferences("football_quiz_prefs", Activity.MODE_PRIVATE);
-        mUseSound = settings.getBoolean("sound", true);
-        mUseVibration = settings.getBoolean("vibration", true);
+		SharedPreferences settings = getSharedPreferences(PrefsActivity.PREFS_NAME, Activity.MODE_PRIVATE);
+        mUseSound = settings.getBoolean(PrefsActivity.PREF_SOUND, true);
+        mUseVibration = settings.getBoolean(PrefsActivity.PREF_VIBRATION, true);
 		
         try {
         	// Load progress bar
@@ -244,8 +244,8 @@ public class QuestionActivity extends Activity implements Runnable {
         		try {
         			Log.d(getClass().getName(), "New Game");
     				
-        			mUseCountdown = settings.getBoolean("countdown", false);
-        			mShowAnswers = settings.getBoolean("show_answers", true);
+        			mUseCountdown = settings.getBoolean(PrefsActivity.PREF_COUNTDOWN, false);
+        			mShowAnswers = settings.getBoolean(PrefsActivity.PREF_SHOW_ANSWERS, true);
         	    	
         			if (extras != null) {
         				// A missing GAME_TYPE reads as 0, which is GAME_TYPE_ROUNDS. The same is

@@ -107,7 +107,7 @@ public class QuestionsDB extends SQLiteOpenHelper {
     private int getDatabaseVersion() {
     	int dbVersion = 0;
     	try {
-    		SharedPreferences settings = mContext.getSharedPreferences("football_quiz_prefs", 0);
+    		SharedPreferences settings = mContext.getSharedPreferences(PrefsActivity.PREFS_NAME, Context.MODE_PRIVATE);
     		dbVersion = Integer.parseInt(settings.getString("DatabaseVersion", "0"));    		
     	} catch(Exception e) {    		
     	}
@@ -133,7 +133,7 @@ public class QuestionsDB extends SQLiteOpenHelper {
     	myInput.close();
     	
     	// Write the new version number to the preferences
-		SharedPreferences settings = mContext.getSharedPreferences("football_quiz_prefs", 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PrefsActivity.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("DatabaseVersion", Integer.toString(DATABASE_VERSION));
         editor.commit();
