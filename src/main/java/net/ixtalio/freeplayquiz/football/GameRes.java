@@ -52,8 +52,6 @@ public class GameRes {
 		{
 			Log.d("GameRes.loadResources()", "Loading resources...");
 
-			context.getResources();			
-			
 			if (mSoundProcessor == null)
 			{
 				mSoundProcessor = new SimpleSoundManager(context, mSoundResources);

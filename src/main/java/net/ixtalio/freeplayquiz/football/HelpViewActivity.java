@@ -59,9 +59,8 @@ public class HelpViewActivity extends Activity {
         mHelpTextView = (TextView)mHelpView.findViewById(R.id.help_text);
         // The file text is trimmed and then parsed as HTML, so markup in help.txt becomes styled
         // text.
-        CharSequence text = IxtalioTools.loadText(this, "help.txt").trim();
-        CharSequence helpText = Html.fromHtml(text.toString());
-        mHelpTextView.setText(helpText);
+        String text = IxtalioTools.loadText(this, "help.txt").trim();
+        mHelpTextView.setText(Html.fromHtml(text));
                 
         // Show everything
         setContentView(mHelpView);

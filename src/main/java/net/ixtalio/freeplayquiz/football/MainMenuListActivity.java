@@ -335,7 +335,7 @@ public class MainMenuListActivity extends ListActivity {
     		tv.setText(mTitles[position]);
     		// 15/6 dp padding. At density 1.5 this is 22/9 px, because dp2px truncates 22.5.
     		tv.setPadding(dp2px(15), dp2px(6), dp2px(15), dp2px(6));
-    		tv.setShadowLayer((float)1.2, 1, 1, 0x99000000);
+    		tv.setShadowLayer(1.2f, 1, 1, 0x99000000);
     		
     		return tv;
     	}

@@ -866,7 +866,7 @@ public class QuestionActivity extends Activity implements Runnable {
 		super.onPrepareOptionsMenu(menu);
 		
 		// Add joker menu item
-		menu.removeGroup(0);
+		menu.removeGroup(Menu.NONE);
 		if (mDisplayState == DISPLAY_QUESTION && mNumJokersUsed < 2 && mJokersAvailable > 0)
 			menu.add(Menu.NONE, JOKER_ITEM, Menu.NONE, R.string.in_game_use_joker_menu).setIcon(R.drawable.joker_icon);
 			
@@ -1262,8 +1262,6 @@ public class QuestionActivity extends Activity implements Runnable {
 	
 	public void updateCountdown(int countdown) {
 		
-		getResources();
-				
 		if (mProgressBarBitmap != null) {
 			
 			// The output bitmap is made once, sized like the base image, and cleared and redrawn

@@ -220,7 +220,7 @@ public class QuizDB extends SQLiteOpenHelper {
      * maximum rounds to 0.
      */
     private int getQuizStat(String name) {
-       	String query = "SELECT value FROM "+QUIZ_STATS_TABLE_NAME+" WHERE name='"+name+"'";;
+       	String query = "SELECT value FROM "+QUIZ_STATS_TABLE_NAME+" WHERE name='"+name+"'";
     	Cursor result = performQuery(query);
     	int val=0;
     	if(result!=null) {
@@ -249,13 +249,13 @@ public class QuizDB extends SQLiteOpenHelper {
     			result.close();
     			// The value is quoted, but the INTEGER column's affinity stores '1' as the integer
     			// 1.
-    			query = "INSERT INTO "+QUIZ_STATS_TABLE_NAME+" (name, value) VALUES ('"+name+"','"+value+"')";;
+    			query = "INSERT INTO "+QUIZ_STATS_TABLE_NAME+" (name, value) VALUES ('"+name+"','"+value+"')";
     			performUpdate(query);
     		}
     	} else {
     		if(result!=null)
     			result.close();
-			query = "INSERT INTO "+QUIZ_STATS_TABLE_NAME+" (name, value) VALUES ('"+name+"','"+value+"')";;
+			query = "INSERT INTO "+QUIZ_STATS_TABLE_NAME+" (name, value) VALUES ('"+name+"','"+value+"')";
 			performUpdate(query);
     	}
     }
