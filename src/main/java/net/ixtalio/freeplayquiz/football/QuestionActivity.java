@@ -379,17 +379,17 @@ public class QuestionActivity extends Activity implements Runnable {
 			Log.d(getClass().getName(), "Questions exhausted, getting new set of " + mRoundLength + " questions.");
 			mQuestionIndex = 0;
 
-			// Create a random list of unanswered questions
-			mOrderedQuestions = db.getRandomUnansweredQuestionIds(mRoundLength);
-			
 			if (mGameType == GAME_TYPE_ROUNDS) {
 				roundComplete = true;
+			} else {
+				// Create a random list of unanswered questions
+				mOrderedQuestions = db.getRandomUnansweredQuestionIds(mRoundLength);
 			}
 		}
 		
-		// When a round completes, this already loads the first question of the next batch.
-		// nextRound fetches that batch again once the round's right answers are cleared, then
-		// shows its first question without calling nextQuestion again.
+		// When a round completes, the batch is left as it is. nextRound fetches the next one once
+		// the round's right answers are cleared, then shows its first question without calling
+		// nextQuestion again.
 		mQuestionNumber = mOrderedQuestions[mQuestionIndex];
 		
 		mCheckedAnswer = 0;
